@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -35,6 +36,8 @@ public class BroadCastUdpRunable implements Runnable {
 
 	@Override
 	public void run() {
+		// Each run has a thread of its own; ConstStr.getBroadcastAddress and showMessage toast on it.
+		Looper.prepare();
 		DatagramPacket dataPacket = null;
 		// The sentinel address means Wi-Fi is not resolved; the run is skipped.
 		if (ConstStr.getBroadcastAddress().equals("0.0.0.255")) {
