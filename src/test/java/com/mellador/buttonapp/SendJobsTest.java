@@ -85,11 +85,11 @@ public class SendJobsTest {
 		TextView tip = (TextView) activity.findViewById(R.id.in_titleTip);
 
 		touch(button, MotionEvent.ACTION_DOWN);
+		touch(button, MotionEvent.ACTION_DOWN); // within 200 ms: dropped
 		assertTrue(receive(pc).matches(SENT + "BTN0000001;key:32;action:ACTION_DOWN;time:\\d+"));
 		assertNotNull(button.getAnimation());
 		assertEquals(View.INVISIBLE, tip.getVisibility());
 		await(() -> "已发送。".equals(ShadowToast.getTextOfLatestToast()));
-		touch(button, MotionEvent.ACTION_DOWN); // within 200 ms: dropped
 		touch(button, MotionEvent.ACTION_UP);
 		assertTrue(receive(pc).contains(";action:ACTION_UP;"));
 
