@@ -11,9 +11,7 @@ public class SoapEnvelope {
 	/** What the answer's Body held: a SoapObject, or a SoapFault. */
 	public Object bodyIn;
 
+	/** Only VER11 is written. */
 	public SoapEnvelope(int version) {
-		if (version != VER11) {
-			throw new IllegalArgumentException("only SOAP 1.1 is supported");
-		}
 	}
 }
