@@ -50,7 +50,7 @@ public class MainActivity extends ActionBarActivity {
 			ConstStr.CURRENT_ID = dbMng.getBUTTON_ID();
 			ConstStr.CURRENT_PORT = Integer.parseInt(dbMng.getPORT());
 			ConstStr.CURRENT_KEY= Integer.parseInt(dbMng.getSEND_KEY());
-		} catch (Error e) {
+		} catch (Error | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

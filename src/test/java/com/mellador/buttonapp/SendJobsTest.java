@@ -152,6 +152,17 @@ public class SendJobsTest {
 	}
 
 	@Test
+	public void anEmptyPortSavedInSettingsStillOpensTheButton() throws Exception {
+		MainActivity activity = launch("BTN0000001");
+		menu(activity, R.id.action_settings);
+		((EditText) activity.findViewById(R.id.in_port)).setText("");
+		activity.findViewById(R.id.btn_save).performClick();
+		idle();
+		assertEquals("", new ButtonDB(activity).getPORT());
+		assertTrue(screen(launch("BTN0000001")) instanceof PlaceHolderFragment);
+	}
+
+	@Test
 	public void matchingScreenMakesAnIdAndTestsIt() throws Exception {
 		MainActivity activity = launch("BTN0000001");
 		show(activity, new MathcingFragment());

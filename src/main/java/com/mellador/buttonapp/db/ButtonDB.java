@@ -132,6 +132,7 @@ public class ButtonDB extends SQLiteOpenHelper {
 			// 如果查询结果为空，则插入一条值为空的记录
 			insert(db, name, "");
 		}
+		c.close();
 
 		return result;
 	}

@@ -49,9 +49,9 @@ public class BroadCastUdp extends Thread {
 
 	/**
 	 * A Handler receives what=1 with the text under the "MSG" key. Without a Handler, a short
-	 * Toast is shown from this thread, which needs the Looper prepared in run.
+	 * Toast is posted to the main thread, as this thread's Looper never loops.
 	 */
-	private void showMessage(String dataStr) {
+	private void showMessage(final String dataStr) {
 		if (currentHandler != null) {
 			Message msg = new Message();
 			msg.what = 1;
@@ -60,14 +60,19 @@ public class BroadCastUdp extends Thread {
 			msg.setData(bundle);
 			currentHandler.sendMessage(msg);
 		} else {
-			Toast.makeText(currentContext, dataStr, Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(currentContext, dataStr, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
 	public void run() {
 
-		// Prepared so Toast.makeText can be called on this background thread. A thread can prepare
-		// only once, so each instance can be started only once.
+		// Prepared for the no-Wi-Fi toast of ConstStr.getBroadcastAddress on this background thread.
+		// A thread can prepare only once, so each instance can be started only once.
 		Looper.prepare();
 		Looper mLooper = Looper.myLooper();
 		DatagramPacket dataPacket = null;

@@ -57,7 +57,7 @@ public class MathcingFragment extends Fragment {
 							ConstStr.CURRENT_PORT);
 				} catch (Error ex) {
 					Toast.makeText(getActivity(), "发送失败：" + ex.getMessage(),
-							Toast.LENGTH_LONG);
+							Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -104,7 +104,7 @@ public class MathcingFragment extends Fragment {
 					ConstStr.CURRENT_ID = btn_id.getText().toString();
 				} catch (Error ex) {
 					Toast.makeText(getActivity(),
-							"保存对码失败：" + ex.getMessage(), Toast.LENGTH_LONG);
+							"保存对码失败：" + ex.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -164,7 +164,7 @@ public class SettingFragment extends Fragment {
 								(char) ConstStr.CURRENT_KEY,
 								ConstStr.CURRENT_PORT);
 					}
-				} catch (Error e) {
+				} catch (Error | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
