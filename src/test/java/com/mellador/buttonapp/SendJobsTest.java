@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mellador.buttonapp.db.ButtonDB;
 import com.mellador.buttonapp.socket.ConstStr;
-import com.mellador.buttonapp.view.MathcingFragment;
+import com.mellador.buttonapp.view.MatchingFragment;
 import com.mellador.buttonapp.view.ModifyPasswdFragment;
 import com.mellador.buttonapp.view.PlaceHolderFragment;
 import com.mellador.buttonapp.view.RegistFragment;
@@ -165,7 +165,7 @@ public class SendJobsTest {
 	@Test
 	public void matchingScreenMakesAnIdAndTestsIt() throws Exception {
 		MainActivity activity = launch("BTN0000001");
-		show(activity, new MathcingFragment());
+		show(activity, new MatchingFragment());
 		TextView id = (TextView) activity.findViewById(R.id.btn_id);
 		assertEquals("BTN0000001", id.getText().toString());
 

@@ -16,7 +16,7 @@ import com.mellador.buttonapp.socket.ConstStr;
 import com.mellador.buttonapp.util.ActionEvent;
 import com.mellador.buttonapp.util.NetUtil;
 
-public class MathcingFragment extends Fragment {
+public class MatchingFragment extends Fragment {
 
 
 	private TextView btn_id = null;
