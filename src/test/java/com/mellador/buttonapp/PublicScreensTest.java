@@ -32,7 +32,7 @@ public class PublicScreensTest {
 		HandshakeFragment screen = new HandshakeFragment();
 		show(activity, screen);
 		assertSame(activity.findViewById(R.id.in_passwd), screen.in_passwd);
-		assertSame(activity.findViewById(R.id.in_doingTip), screen.handshak_doingTip);
+		assertSame(activity.findViewById(R.id.in_doingTip), screen.handshake_doingTip);
 	}
 
 	@Test

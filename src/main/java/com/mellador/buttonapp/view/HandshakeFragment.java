@@ -20,7 +20,7 @@ public class HandshakeFragment extends Fragment {
 	}
 
 	public EditText in_passwd = null;
-	public TextView handshak_doingTip = null;
+	public TextView handshake_doingTip = null;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -28,8 +28,8 @@ public class HandshakeFragment extends Fragment {
 				false);
 
 		in_passwd = (EditText) rootView.findViewById(R.id.in_passwd);
-		// The layout id in_doingTip is bound to handshak_doingTip.
-		handshak_doingTip = (TextView) rootView.findViewById(R.id.in_doingTip);
+		// The layout id in_doingTip is bound to handshake_doingTip.
+		handshake_doingTip = (TextView) rootView.findViewById(R.id.in_doingTip);
 		return rootView;
 	}
 }

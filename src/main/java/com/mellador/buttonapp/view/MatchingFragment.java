@@ -64,14 +64,14 @@ public class MatchingFragment extends Fragment {
 		});
 	}
 
-	private void sendMessage(String id, char key, int sevice_port) {
+	private void sendMessage(String id, char key, int service_port) {
 		byte[] buffer0 = ActionEvent.getData(id, key, ActionEvent.HANDSHAKE)
 				.getBytes();
 		// The random number only names the sender thread. A null Handler makes the result appear
 		// as a Toast.
 		String tip = NetUtil.getRandomNumber() + "";
 		BroadCastUdp btnBroadCastUdpRunnable0 = new BroadCastUdp(
-				this.getActivity(), tip, buffer0, sevice_port, null);
+				this.getActivity(), tip, buffer0, service_port, null);
 		btnBroadCastUdpRunnable0.start();
 	}
 
