@@ -65,14 +65,14 @@ public class MatchingFragment extends Fragment {
 	}
 
 	private void sendMessage(String id, char key, int service_port) {
-		byte[] buffer0 = ActionEvent.getData(id, key, ActionEvent.HANDSHAKE)
+		byte[] buffer = ActionEvent.getData(id, key, ActionEvent.HANDSHAKE)
 				.getBytes();
 		// The random number only names the sender thread. A null Handler makes the result appear
 		// as a Toast.
 		String tip = NetUtil.getRandomNumber() + "";
-		BroadCastUdp btnBroadCastUdpRunnable0 = new BroadCastUdp(
-				this.getActivity(), tip, buffer0, service_port, null);
-		btnBroadCastUdpRunnable0.start();
+		BroadCastUdp broadCastUdp = new BroadCastUdp(
+				this.getActivity(), tip, buffer, service_port, null);
+		broadCastUdp.start();
 	}
 
 	private void initRandomButton() {

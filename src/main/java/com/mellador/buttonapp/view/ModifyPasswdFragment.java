@@ -94,12 +94,12 @@ public class ModifyPasswdFragment extends Fragment {
 	}
 
 	private void sendMessage(String id, int key, int service_port) {
-		byte[] buffer0 = ActionEvent.getData(id, key, ActionEvent.HANDSHAKE)
+		byte[] buffer = ActionEvent.getData(id, key, ActionEvent.HANDSHAKE)
 				.getBytes();
 		// The thread is named after the id. A null Handler sends status to a Toast.
-		BroadCastUdp runnable0 = new BroadCastUdp(this.getActivity(), id,
-				buffer0, service_port, null);
-		runnable0.start();
+		BroadCastUdp broadCastUdp = new BroadCastUdp(this.getActivity(), id,
+				buffer, service_port, null);
+		broadCastUdp.start();
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt = new Date();

@@ -92,7 +92,7 @@ public class RegistFragment extends Fragment {
 			if (result == null || result.length() <= 3
 					|| !result.substring(0, 3).equals("ok:")) {
 				// 未获取到注册码，显示返回信息
-				Dialog alertDialog3 = new AlertDialog.Builder(getActivity())
+				Dialog alertDialog = new AlertDialog.Builder(getActivity())
 						.setTitle("提示")
 						.setMessage(result)
 						.setPositiveButton("确定",
@@ -112,7 +112,7 @@ public class RegistFragment extends Fragment {
 										btn_submit.setClickable(true);
 									}
 								}).setCancelable(true).create();
-				alertDialog3.show();
+				alertDialog.show();
 			} else {
 				String regCode = result.substring(3, result.length());
 				// The code is stored only when it checks against the sequence code it was
@@ -120,7 +120,7 @@ public class RegistFragment extends Fragment {
 				if (Identity.checkSeqAndCode(seqCode, regCode)) {
 					ButtonDB db = new ButtonDB(getActivity());
 					db.setRegistCode(regCode);
-					Dialog alertDialog4 = new AlertDialog.Builder(getActivity())
+					Dialog alertDialog = new AlertDialog.Builder(getActivity())
 							.setTitle("提示")
 							.setMessage("注册成功。")
 							.setPositiveButton("确定",
@@ -146,10 +146,10 @@ public class RegistFragment extends Fragment {
 											btn_submit.setClickable(false);
 										}
 									}).setCancelable(true).create();
-					alertDialog4.show();
+					alertDialog.show();
 				} else {
 					// 校验失败
-					Dialog alertDialog3 = new AlertDialog.Builder(
+					Dialog alertDialog = new AlertDialog.Builder(
 							getActivity())
 							.setTitle("提示")
 							.setMessage("校验失败。")
@@ -170,7 +170,7 @@ public class RegistFragment extends Fragment {
 											btn_submit.setClickable(true);
 										}
 									}).setCancelable(true).create();
-					alertDialog3.show();
+					alertDialog.show();
 				}
 			}
 

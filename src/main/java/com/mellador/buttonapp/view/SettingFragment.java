@@ -90,8 +90,8 @@ public class SettingFragment extends Fragment {
 	private void sendMessage(String id, char send_key, int port) {
 		byte[] data = ActionEvent.getData(id, send_key, "HANDSHAKE")
 				.getBytes();
-		String key = "" + NetUtil.getRandomNumber();
-		new BroadCastUdp(getActivity(), key, data, port, null).start();
+		String name = "" + NetUtil.getRandomNumber();
+		new BroadCastUdp(getActivity(), name, data, port, null).start();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 设置日期格式
 		Date dt = new Date();
 		String str = df.format(dt) + "发送:"
