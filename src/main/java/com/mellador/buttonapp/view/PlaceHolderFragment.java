@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class PlaceHolderFragment extends Fragment {
 			return;
 		}
 
-		Animation alphaAnimation = new AlphaAnimation(1, (float) 0.1);
+		Animation alphaAnimation = new AlphaAnimation(1, 0.1f);
 		alphaAnimation.setDuration(100);// 设置动画持续时间
 
 		alphaAnimation.setInterpolator(new LinearInterpolator());// 不断变化的动画
@@ -184,7 +185,7 @@ public class PlaceHolderFragment extends Fragment {
 		}
 
 		view.clearAnimation();
-		Animation alphaAnimation = new AlphaAnimation(1, (float) 0.1);
+		Animation alphaAnimation = new AlphaAnimation(1, 0.1f);
 		alphaAnimation.setDuration(50);// 设置动画持续时间
 
 		alphaAnimation.setInterpolator(new LinearInterpolator());// 不断变化的动画
@@ -383,7 +384,7 @@ public class PlaceHolderFragment extends Fragment {
                 .getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams wmParams =new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 设置window type
-        wmParams.format=1;
+        wmParams.format=PixelFormat.RGBA_8888;
  
         wmParams.flags =    
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  
